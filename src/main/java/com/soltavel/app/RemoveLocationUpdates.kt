@@ -1,0 +1,16 @@
+package com.soltavel.app
+
+import android.location.LocationManager
+
+// Stops location updates once the waiting coroutine is cancelled.
+private class RemoveLocationUpdates(
+    private val locationManager: LocationManager,
+    private val listener: LocationResumeListener
+) : (Throwable?) -> Unit {
+    /**
+     * The cause is ignored, so the listener is removed whatever the outcome.
+     */
+    override fun invoke(it: Throwable?) {
+        locationManager.removeUpdates(listener)
+    }
+}
