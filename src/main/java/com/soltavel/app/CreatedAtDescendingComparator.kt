@@ -3,7 +3,7 @@ package com.soltavel.app
 import kotlin.comparisons.compareValues
 
 // Orders alerts newest first; a missing createdAt counts as "".
-private class CreatedAtDescendingComparator<T> : Comparator<T> {
+internal class CreatedAtDescendingComparator<T> : Comparator<T> {
     /**
      * Passing b before a sorts descending by plain string comparison, so alerts without createdAt
      * sort last.

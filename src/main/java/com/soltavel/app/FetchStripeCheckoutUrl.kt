@@ -4,8 +4,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-private fun fetchStripeCheckoutUrl(accessToken: String): String {
-    val endpoint = URL("https://alive-backend.example/functions/v1/create-stripe-checkout")
+internal fun fetchStripeCheckoutUrl(accessToken: String): String {
+    val endpoint = URL(System.getProperty("functions.url", "https://alive-backend.example") + "/functions/v1/create-stripe-checkout")
     val connection = endpoint.openConnection() as HttpURLConnection
 
     return try {

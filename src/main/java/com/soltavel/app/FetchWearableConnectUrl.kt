@@ -4,7 +4,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-private fun fetchWearableConnectUrl(
+internal fun fetchWearableConnectUrl(
     provider: String,
     accessToken: String,
     currentMember: MonitoredMember
@@ -14,7 +14,7 @@ private fun fetchWearableConnectUrl(
         "oura" -> "oura-connect"
         else -> throw IllegalArgumentException("Unsupported wearable provider for MVP")
     }
-    val endpoint = URL("https://alive-backend.example/functions/v1/$functionName")
+    val endpoint = URL(System.getProperty("functions.url", "https://alive-backend.example") + "/functions/v1/$functionName")
     val connection = endpoint.openConnection() as HttpURLConnection
 
     return try {

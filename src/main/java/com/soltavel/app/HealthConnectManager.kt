@@ -92,11 +92,11 @@ class HealthConnectManager(
         if (client == null) {
             return HealthConnectDebugSnapshot(
                 installed = installed,
-                statusLabel = statusLabel(),
-                hasReadPermissions = false,
-                hasHeartRatePermissions = false,
-                hasSleepPermissions = false,
-                hasActivityPermissions = false,
+                status = statusLabel(),
+                allReadPermissionsGranted = false,
+                heartRatePermissionGranted = false,
+                sleepPermissionGranted = false,
+                stepsPermissionGranted = false,
                 latestHeartRate = null,
                 latestSleep = null,
                 latestActivity = null
@@ -110,11 +110,11 @@ class HealthConnectManager(
         val statusLabel = statusLabel()
         return HealthConnectDebugSnapshot(
             installed = installed,
-            statusLabel = statusLabel,
-            hasReadPermissions = granted.containsAll(readPermissions),
-            hasHeartRatePermissions = hasHeartRate,
-            hasSleepPermissions = hasSleep,
-            hasActivityPermissions = hasActivity,
+            status = statusLabel,
+            allReadPermissionsGranted = granted.containsAll(readPermissions),
+            heartRatePermissionGranted = hasHeartRate,
+            sleepPermissionGranted = hasSleep,
+            stepsPermissionGranted = hasActivity,
             latestHeartRate = if (hasHeartRate) readLatestHeartRate() else null,
             latestSleep = if (hasSleep) readLatestSleepSession() else null,
             latestActivity = if (hasActivity) readLatestSteps() else null
@@ -145,8 +145,8 @@ class HealthConnectManager(
                 HealthConnectHeartRateSample(
                     beatsPerMinute = sample.beatsPerMinute,
                     sampledAt = sample.time,
-                    sourcePackage = record.metadata.dataOrigin.packageName,
-                    sourceLabel = appLabelFor(record.metadata.dataOrigin.packageName)
+                    sourcePackageName = record.metadata.dataOrigin.packageName,
+                    sourceAppLabel = appLabelFor(record.metadata.dataOrigin.packageName)
                 )
             }
     }
@@ -167,10 +167,10 @@ class HealthConnectManager(
             .maxByOrNull { it.endTime }
             ?.let { record ->
                 HealthConnectSleepSample(
-                    startedAt = record.startTime,
-                    endedAt = record.endTime,
-                    sourcePackage = record.metadata.dataOrigin.packageName,
-                    sourceLabel = appLabelFor(record.metadata.dataOrigin.packageName)
+                    startTime = record.startTime,
+                    endTime = record.endTime,
+                    sourcePackageName = record.metadata.dataOrigin.packageName,
+                    sourceAppLabel = appLabelFor(record.metadata.dataOrigin.packageName)
                 )
             }
     }
@@ -190,10 +190,10 @@ class HealthConnectManager(
             ?.let { record ->
                 HealthConnectActivitySample(
                     steps = record.count,
-                    startedAt = record.startTime,
-                    endedAt = record.endTime,
-                    sourcePackage = record.metadata.dataOrigin.packageName,
-                    sourceLabel = appLabelFor(record.metadata.dataOrigin.packageName)
+                    startTime = record.startTime,
+                    endTime = record.endTime,
+                    sourcePackageName = record.metadata.dataOrigin.packageName,
+                    sourceAppLabel = appLabelFor(record.metadata.dataOrigin.packageName)
                 )
             }
     }
@@ -228,7 +228,7 @@ class HealthConnectManager(
                             monitoredMemberId = monitoredMemberId,
                             source = "health_connect",
                             sampleType = "heart_rate",
-                            value = latest.beatsPerMinute,
+                            sampleValue = latest.beatsPerMinute.toDouble(),
                             sampledAt = sampledAt
                         )
                     )
@@ -270,8 +270,8 @@ class HealthConnectManager(
         return HealthConnectHeartRateSample(
             beatsPerMinute = beatsPerMinute,
             sampledAt = sampledAt,
-            sourcePackage = context.packageName,
-            sourceLabel = appLabelFor(context.packageName)
+            sourcePackageName = context.packageName,
+            sourceAppLabel = appLabelFor(context.packageName)
         )
     }
 

@@ -3,6 +3,6 @@ package com.soltavel.app
 /**
  * Suspends until getHelpLocationSnapshot returns, and any exception it throws reaches the caller.
  */
-private suspend fun MainActivity.loadHelpLocationSnapshot(): HelpLocation {
+internal suspend fun MainActivity.loadHelpLocationSnapshot(): HelpLocation {
     return getHelpLocationSnapshot()
 }

@@ -3,7 +3,7 @@ package com.soltavel.app
 import android.location.LocationManager
 
 // Stops location updates once the waiting coroutine is cancelled.
-private class RemoveLocationUpdates(
+internal class RemoveLocationUpdates(
     private val locationManager: LocationManager,
     private val listener: LocationResumeListener
 ) : (Throwable?) -> Unit {

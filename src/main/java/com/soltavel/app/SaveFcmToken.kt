@@ -3,6 +3,6 @@ package com.soltavel.app
 /**
  * A null token throws NullPointerException here, before saveToken runs.
  */
-private suspend fun MainActivity.saveFcmToken(userId: String, token: String?) {
+internal suspend fun MainActivity.saveFcmToken(userId: String, token: String?) {
     saveToken(userId, token!!)
 }

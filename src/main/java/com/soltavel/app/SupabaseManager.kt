@@ -6,7 +6,7 @@ import io.github.jan.supabase.gotrue.Auth
 import io.github.jan.supabase.postgrest.Postgrest
 
 object SupabaseManager {
-    const val SUPABASE_URL = "https://backend.example"
+    val SUPABASE_URL: String = System.getProperty("supabase.url", "https://backend.example")
     const val SUPABASE_ANON_KEY = "YOUR_SUPABASE_ANON_KEY"
 
     val client: SupabaseClient = createSupabaseClient(

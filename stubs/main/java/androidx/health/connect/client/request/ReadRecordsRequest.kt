@@ -1,0 +1,8 @@
+// Stand-in for Health Connect's read request (androidx.health.connect.client.request).
+package androidx.health.connect.client.request
+
+import androidx.health.connect.client.records.Record
+import androidx.health.connect.client.time.TimeRangeFilter
+import kotlin.reflect.KClass
+
+class ReadRecordsRequest<T : Record>(val recordType: KClass<T>, val timeRangeFilter: TimeRangeFilter)
