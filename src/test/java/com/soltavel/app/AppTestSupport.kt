@@ -1,5 +1,6 @@
 package com.soltavel.app
 
+import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,7 @@ import io.github.jan.supabase.gotrue.auth
 import io.github.jan.supabase.gotrue.providers.builtin.Email
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 const val EMAIL = "watcher@example.com"
@@ -53,15 +55,26 @@ fun MainActivity.screenText(): String = views(window.decorView).filterIsInstance
     }
 }
 
-/** Runs the main looper until the screen shows the text. */
-fun MainActivity.waitFor(text: String): String {
+/** Runs the main looper until the condition holds. */
+fun waitUntil(what: () -> String, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
-    while (text !in screenText()) {
-        check(System.currentTimeMillis() < end) { "\"$text\" never showed; the screen shows:\n${screenText()}" }
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { what() }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+fun MainActivity.waitFor(text: String): String {
+    waitUntil({ "\"$text\" never showed; the screen shows:\n${screenText()}" }) { text in screenText() }
     return screenText()
+}
+
+/** Health Connect's provider app installed, with these permissions granted. */
+fun healthConnectInstalled(vararg permissions: String) {
+    val application = RuntimeEnvironment.getApplication()
+    shadowOf(application.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.apps.healthdata" })
+    shadowOf(application).grantPermissions(*permissions)
 }
 
 fun MainActivity.click(label: String, index: Int = 0) {
