@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 
 const val EMAIL = "watcher@example.com"
 const val PASSWORD = "family-safety"
+const val USER_ID = "6f1c2a4e-0b7d-4c1e-9a53-2d8e7f4b1c01"
 const val MEMBER_ID = "0c9e5b7a-3f21-4d8a-b6e4-1a2b3c4d5e01"
 
 /** One backend stand-in for the run; the settings point at it before SupabaseManager first starts. */
