@@ -91,7 +91,7 @@ class MainActivity : Activity() {
         show(AppScreen.Home)
     }
 
-    fun show(screen: AppScreen) {
+    private fun show(screen: AppScreen) {
         this.screen = screen
         status.text = ""
         scope.launch {

@@ -9,7 +9,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The README's start command: the backend stand-in on 127.0.0.1, then MainActivity under Robolectric,
  * printing what the screen shows. -Demail and -Dpassword fill the sign-in form; -Dclicks="Sign in,Settings"
- * presses those buttons in turn. The stand-in starts with no sessions, so each start begins signed out.
+ * presses those buttons in turn, printing the screen and what each opened. The stand-in starts with no
+ * sessions, so each start begins signed out.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -24,6 +25,7 @@ class StartApp {
         for (label in System.getProperty("clicks").orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }) {
             activity.click(label)
             println("--- after pressing \"$label\" ---\n" + activity.settled())
+            shadowOf(activity).nextStartedActivity?.let { println("opened: ${it.action} ${it.dataString.orEmpty()}") }
         }
     }
 
