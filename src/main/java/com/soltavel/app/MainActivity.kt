@@ -117,7 +117,7 @@ class MainActivity : Activity() {
         if (member != null) addButton("Sync heart rate") { scope.launch { status.text = syncHeartRate(member) } }
         for (alert in alerts) {
             addText("${alert.title}\n${alert.body}\nStatus: ${alert.status}, response: ${alert.responseStatus}" +
-                alert.responseNote.orEmpty().let { if (it.isEmpty()) "" else "\n$it" })
+                alert.responseNote?.let { "\n$it" }.orEmpty())
             addButton("Help") { help(alert) }
         }
     }
