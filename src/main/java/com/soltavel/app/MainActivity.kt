@@ -178,8 +178,8 @@ class MainActivity : Activity() {
         val snapshot = healthConnectManager.readDebugSnapshot()
         content.removeAllViews()
         addButton("Home") { show(AppScreen.Home) }
-        addText("Health Connect: ${healthConnectManager.statusLabel()}")
         with(snapshot) {
+            addText("Health Connect: $status")
             addText("Installed: $installed\nAll read permissions: $allReadPermissionsGranted\n" +
                 "Heart rate: $heartRatePermissionGranted, sleep: $sleepPermissionGranted, steps: $stepsPermissionGranted")
             addText("Latest heart rate: " + (latestHeartRate?.run { "$beatsPerMinute bpm at $sampledAt from ${source(sourceAppLabel, sourcePackageName)}" } ?: "none"))

@@ -77,16 +77,17 @@ class BackendStandIn {
     private fun rest(exchange: HttpExchange, body: JsonElement?): Pair<Int, String> {
         val table = tables.getOrPut(exchange.requestURI.path.removePrefix("/rest/v1/")) { mutableListOf() }
         val params = query(exchange)
+        val options = params.toMap()
         val filters = params.filter { it.second.startsWith("eq.") }.map { it.first to it.second.removePrefix("eq.") }
         val matching = { row: JsonObject -> filters.all { (column, value) -> row.text(column) == value } }
         when (exchange.requestMethod) {
             "GET" -> {
-                val limit = params.toMap()["limit"]?.toInt() ?: Int.MAX_VALUE
+                val limit = options["limit"]?.toInt() ?: Int.MAX_VALUE
                 return 200 to JsonArray(table.filter(matching).take(limit)).toString()
             }
             "POST" -> {
                 val merge = exchange.requestHeaders["Prefer"].orEmpty().any { "resolution=merge-duplicates" in it }
-                val conflictColumns = (params.toMap()["on_conflict"] ?: "id").split(",")
+                val conflictColumns = (options["on_conflict"] ?: "id").split(",")
                 val rows = if (body is JsonArray) body.map { it.jsonObject } else listOf(body!!.jsonObject)
                 for (row in rows) {
                     val index = if (merge) table.indexOfFirst { old -> conflictColumns.all { old[it] == row[it] } } else -1
