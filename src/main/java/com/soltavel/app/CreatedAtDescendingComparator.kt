@@ -1,12 +1,10 @@
 package com.soltavel.app
 
-import kotlin.comparisons.compareValues
-
 // Orders alerts newest first; a missing createdAt counts as "".
-internal class CreatedAtDescendingComparator<T> : Comparator<T> {
+internal class CreatedAtDescendingComparator : Comparator<Alert> {
     /**
      * Passing b before a sorts descending by plain string comparison, so alerts without createdAt
      * sort last.
      */
-    override fun compare(a: T, b: T): Int = compareValues((b as Alert).createdAt ?: "", (a as Alert).createdAt ?: "")
+    override fun compare(a: Alert, b: Alert): Int = compareValues(b.createdAt ?: "", a.createdAt ?: "")
 }
