@@ -107,10 +107,9 @@ class HealthConnectManager(
         val hasHeartRate = granted.containsAll(heartRateReadPermissions)
         val hasSleep = granted.containsAll(sleepReadPermissions)
         val hasActivity = granted.containsAll(stepsReadPermissions)
-        val statusLabel = statusLabel()
         return HealthConnectDebugSnapshot(
             installed = installed,
-            status = statusLabel,
+            status = statusLabel(),
             allReadPermissionsGranted = granted.containsAll(readPermissions),
             heartRatePermissionGranted = hasHeartRate,
             sleepPermissionGranted = hasSleep,
@@ -204,21 +203,20 @@ class HealthConnectManager(
         val latest = readLatestHeartRate() ?: return null
         val sampledAt = latest.sampledAt.toString()
         // Look for an already synced sample with the same timestamp to avoid duplicates
-        val existing = kotlin.run {
-            // Matches on the exact string from Instant.toString, so only a sample with the
-            // identical instant and the same member, source and type counts as already synced.
-            val result = SupabaseManager.client.postgrest["vital_samples"]
-                .select {
-                    filter {
-                        eq("monitored_member_id", monitoredMemberId)
-                        eq("source", "health_connect")
-                        eq("sample_type", "heart_rate")
-                        eq("sampled_at", sampledAt)
-                    }
-                    limit(1)
+        // Matches on the exact string from Instant.toString, so only a sample with the
+        // identical instant and the same member, source and type counts as already synced.
+        val existing = SupabaseManager.client.postgrest["vital_samples"]
+            .select {
+                filter {
+                    eq("monitored_member_id", monitoredMemberId)
+                    eq("source", "health_connect")
+                    eq("sample_type", "heart_rate")
+                    eq("sampled_at", sampledAt)
                 }
-            result.decodeList<HealthConnectExistingVitalSample>()
-        }.firstOrNull()
+                limit(1)
+            }
+            .decodeList<HealthConnectExistingVitalSample>()
+            .firstOrNull()
 
         if (existing == null) {
             SupabaseManager.client.postgrest["vital_samples"]
