@@ -10,7 +10,7 @@ internal class RemoveLocationUpdates(
     /**
      * The cause is ignored, so the listener is removed whatever the outcome.
      */
-    override fun invoke(it: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         locationManager.removeUpdates(listener)
     }
 }
